@@ -2,7 +2,7 @@ package com.cylaria.weathernow.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.cylaria.weathernow.fragments.CurrentWeatherFragment;
 import com.cylaria.weathernow.fragments.ForecastFragment;
@@ -10,7 +10,7 @@ import com.cylaria.weathernow.fragments.ForecastFragment;
 /**
  * Pager with exactly two pages: current weather, then forecast.
  */
-public class WeatherPagerAdapter extends p {
+public class WeatherPagerAdapter extends FragmentPagerAdapter {
 
         @Override
         public int getCount() {

@@ -73,10 +73,10 @@ public abstract class BaseWeatherFragment extends Fragment implements
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         Log.d(tag, "Base-onCreate");
-        super.a(bundle);
-        activity = l();
+        super.onCreate(bundle);
+        activity = getActivity();
         handler = new Handler();
         // Fails with an exception if the fragment has no activity when created.
         typeface = Typeface.createFromAsset(Objects.requireNonNull(activity).getAssets(), "fonts/weather.ttf");
@@ -183,7 +183,7 @@ public abstract class BaseWeatherFragment extends Fragment implements
         if (adsScheduler.getAdDisplay() && adsTime.compareTo(dateNow) <= 0) {
             Log.d(tag, "Ads Showing");
             final AdRequest adRequest = new AdRequest.Builder()
-                    .b(a(R.string.my_test_device_id))
+                    .b(getString(R.string.my_test_device_id))
                     .build();
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
@@ -218,9 +218,9 @@ public abstract class BaseWeatherFragment extends Fragment implements
     }
 
     @Override
-    public void u() {
+    public void onResume() {
         Log.d(tag, "Base-onResume");
-        super.u();
+        super.onResume();
 
         language = Locale.getDefault().getLanguage();
         adsScheduler.addListener(this);
@@ -237,8 +237,8 @@ public abstract class BaseWeatherFragment extends Fragment implements
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         Log.d(tag, "Base-onPause");
         // Listeners are removed on pause so no callback reaches a paused fragment.
         adsScheduler.removeListener(this);

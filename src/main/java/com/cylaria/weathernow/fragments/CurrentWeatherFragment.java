@@ -69,12 +69,12 @@ public class CurrentWeatherFragment extends BaseWeatherFragment {
     private void renderWeatherData(WeatherInfo weatherData) {
         Log.d(tag, "renderWeatherData");
         try {
-            // Falls back to conditionMain when the city name is missing or empty.
+            // Falls back to the country code when the city name is missing or empty.
             String city = (weatherData.cityName != null && !weatherData.cityName.isEmpty()) ?
-                    weatherData.cityName : weatherData.conditionMain;
+                    weatherData.cityName : weatherData.country;
 
             cityField.setText(city);
-            humidityField.setText(weatherData.countryCode);
+            humidityField.setText(weatherData.humidity);
 
             // temperature
             double temperature = weatherData.temperature;
@@ -100,7 +100,7 @@ public class CurrentWeatherFragment extends BaseWeatherFragment {
                     new Date().getTime(), activity, weatherIconView);
 
             // temperature description
-            descriptionField.setText(weatherData.iconCode);
+            descriptionField.setText(weatherData.description);
         } catch (Exception e) {
             // Any rendering failure is logged so that a bad reading cannot crash the page.
             Log.e(tag, "Fail to update UI", e);
@@ -167,9 +167,9 @@ public class CurrentWeatherFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Log.d(tag, "onCreate");
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -177,10 +177,10 @@ public class CurrentWeatherFragment extends BaseWeatherFragment {
         Log.d(tag, "setWeatherMode");
         switch (temperatureUnit) {
             case CELSIUS:
-                temperatureSignField.setText(a(R.string.temperature_sign_celsius));
+                temperatureSignField.setText(getString(R.string.temperature_sign_celsius));
                 break;
             case FAHRENHEIT:
-                temperatureSignField.setText(a(R.string.temperature_sign_fahrenheit));
+                temperatureSignField.setText(getString(R.string.temperature_sign_fahrenheit));
                 break;
         }
         handleResponse(this.weatherData);
@@ -196,8 +196,8 @@ public class CurrentWeatherFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // The cached reading is shown right away, before any location update arrives.
         weatherData = cacheStore.get("LastWeather", WeatherInfo.class);
 
@@ -207,8 +207,8 @@ public class CurrentWeatherFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         // Saved under the key ForecastFragment reads for its sunrise and sunset.
         cacheStore.put("LastWeather", weatherData);
     }

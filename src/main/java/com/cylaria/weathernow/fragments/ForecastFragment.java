@@ -97,8 +97,8 @@ public class ForecastFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Sunrise and sunset come from the last cached current weather; otherwise 6:00 and 18:00
         // local time are used.
@@ -127,8 +127,8 @@ public class ForecastFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // Cached entries are shown as they were stored, without dropping entries now in the past.
         forecastItems = cacheStore.getList("LastWeatherForecast", HourlyWeather[].class);
         if (forecastItems != null) {
@@ -139,8 +139,8 @@ public class ForecastFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         cacheStore.put("LastWeatherForecast", forecastItems);
     }
 }

@@ -29,7 +29,7 @@ public class WeatherDataManager {
      */
     public static WeatherInfo getWeatherByLocation(Location location, String lang) {
         Log.d("WN$WeatherDataM", "Getting weather data by location ( lat:" + location.getLatitude() + ", lon:" + location.getLongitude());
-        return parseWeather(fetchWeatherJson(location, lang, "https://api.openweathermap.org/data/2.5/weather?lat=%s&lon=%s&units=metric&lang=%s"));
+        return parseWeather(fetchWeatherJson(location, lang, RemoteConfigHelper.openWeatherUrl + "weather?lat=%s&lon=%s&units=metric&lang=%s"));
     }
 
     private static WeatherInfo parseWeather(JSONObject data) {
@@ -119,7 +119,7 @@ public class WeatherDataManager {
 
     public static Forecast getForecastByLocation(Location location, String lang) {
         Log.d("WN$WeatherDataM", "Getting weather forecast by location ( lat:" + location.getLatitude() + ", lon:" + location.getLongitude());
-        return parseForecast(fetchWeatherJson(location, lang, "https://api.openweathermap.org/data/2.5/forecast?lat=%s&lon=%s&units=metric&lang=%s"));
+        return parseForecast(fetchWeatherJson(location, lang, RemoteConfigHelper.openWeatherUrl + "forecast?lat=%s&lon=%s&units=metric&lang=%s"));
     }
 
     /**

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services' location entry point, which is not served here.
+ */
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public class LocationServices {
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+}

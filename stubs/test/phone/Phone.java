@@ -49,14 +49,13 @@ public class Phone {
             Pages.setCity(activity, System.getProperty("city"));
         }
         Pages.fix(Double.parseDouble(System.getProperty("lat", "51.51")), Double.parseDouble(System.getProperty("lon", "-0.13")));
-        ListView forecast = (ListView) Pages.page(activity, 1).findViewById(R.id.list_24h);
-        Pages.await(() -> forecast.getAdapter() != null
-                && !Pages.text(Pages.page(activity, 0), R.id.current_temperature_field).isEmpty());
+        Pages.awaitBothPages(activity);
         server.stop();
 
         System.out.println("== Page 1: current weather");
         System.out.println(String.join("\n", shown(Pages.page(activity, 0), new ArrayList<>())));
         System.out.println("== Page 2: forecast");
+        ListView forecast = (ListView) Pages.page(activity, 1).findViewById(R.id.list_24h);
         ListAdapter rows = forecast.getAdapter();
         for (int i = 0; rows != null && i < rows.getCount(); i++) {
             System.out.println(String.join("  ", shown(rows.getView(i, null, forecast), new ArrayList<>())));

@@ -63,15 +63,10 @@ public class MainActivityTest {
         return (ListView) Pages.page(activity, 1).findViewById(R.id.list_24h);
     }
 
-    private static void awaitPages(MainActivity activity) throws InterruptedException {
-        Pages.await(() -> forecast(activity).getAdapter() != null
-                && !Pages.text(current(activity), R.id.current_temperature_field).isEmpty());
-    }
-
     private static ActivityController<MainActivity> launchInLondon() throws InterruptedException {
         ActivityController<MainActivity> controller = Pages.launch();
         Pages.fix(51.51, -0.13);
-        awaitPages(controller.get());
+        Pages.awaitBothPages(controller.get());
         return controller;
     }
 
@@ -134,7 +129,7 @@ public class MainActivityTest {
         MainActivity activity = Pages.launch().get();
         Pages.setCity(activity, "Alpha");
         Pages.fix(51.51, -0.13);
-        awaitPages(activity);
+        Pages.awaitBothPages(activity);
         assertEquals("Alpha", Pages.text(current(activity), R.id.city_field));
 
         Pages.fix(51.51, -0.13);

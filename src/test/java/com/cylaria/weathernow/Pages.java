@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cylaria.weathernow.manager.LocationTracker;
@@ -76,6 +77,12 @@ public class Pages {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Waits for both pages to show a reading: the current weather and the forecast list. */
+    public static void awaitBothPages(FragmentActivity activity) throws InterruptedException {
+        await(() -> ((ListView) page(activity, 1).findViewById(R.id.list_24h)).getAdapter() != null
+                && !text(page(activity, 0), R.id.current_temperature_field).isEmpty());
     }
 
     public static View page(FragmentActivity activity, int position) {

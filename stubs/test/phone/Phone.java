@@ -55,7 +55,7 @@ public class Phone {
         System.out.println("== Page 1: current weather");
         System.out.println(String.join("\n", shown(Pages.page(activity, 0), new ArrayList<>())));
         System.out.println("== Page 2: forecast");
-        ListView forecast = (ListView) Pages.page(activity, 1).findViewById(R.id.list_24h);
+        ListView forecast = Pages.forecastList(activity);
         ListAdapter rows = forecast.getAdapter();
         for (int i = 0; rows != null && i < rows.getCount(); i++) {
             System.out.println(String.join("  ", shown(rows.getView(i, null, forecast), new ArrayList<>())));

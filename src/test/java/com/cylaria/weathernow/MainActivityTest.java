@@ -59,10 +59,6 @@ public class MainActivityTest {
         return Pages.page(activity, 0);
     }
 
-    private static ListView forecast(MainActivity activity) {
-        return (ListView) Pages.page(activity, 1).findViewById(R.id.list_24h);
-    }
-
     private static ActivityController<MainActivity> launchInLondon() throws InterruptedException {
         ActivityController<MainActivity> controller = Pages.launch();
         Pages.fix(51.51, -0.13);
@@ -91,7 +87,7 @@ public class MainActivityTest {
         Date sunrise = Date.from(LocalDate.now(london).atTime(7, 58).atZone(london).toInstant());
         assertEquals(WeatherFormatter.timeFormat.format(sunrise), Pages.text(page, R.id.sunrise_value));
 
-        ListView list = forecast(controller.get());
+        ListView list = Pages.forecastList(controller.get());
         ListAdapter rows = list.getAdapter();
         assertEquals(9, rows.getCount());
         assertFalse(((HourlyWeather) rows.getItem(0)).getTime().before(new Date()));
@@ -151,7 +147,7 @@ public class MainActivityTest {
         MainActivity again = Pages.launch().get();
         assertEquals("London", Pages.text(current(again), R.id.city_field));
         assertEquals("8", Pages.text(current(again), R.id.current_temperature_field));
-        assertEquals(9, forecast(again).getAdapter().getCount());
+        assertEquals(9, Pages.forecastList(again).getAdapter().getCount());
         assertEquals(2, AppLoadCount.getInstance(again).getLoadCount());
     }
 
@@ -164,7 +160,7 @@ public class MainActivityTest {
 
         assertEquals("46", Pages.text(current(activity), R.id.current_temperature_field));
         assertEquals("°F", Pages.text(current(activity), R.id.current_temperature_sign));
-        View row = forecast(activity).getAdapter().getView(0, null, forecast(activity));
+        View row = Pages.forecastList(activity).getAdapter().getView(0, null, Pages.forecastList(activity));
         assertEquals("45", Pages.text(row, R.id.temperature));
         assertEquals("°F", Pages.text(row, R.id.temperature_sign));
 
@@ -201,6 +197,6 @@ public class MainActivityTest {
         Pages.await(() -> logs("WN$WeatherDataM", "Fail to get data") == 2);
 
         assertEquals("", Pages.text(current(activity), R.id.current_temperature_field));
-        assertNull(forecast(activity).getAdapter());
+        assertNull(Pages.forecastList(activity).getAdapter());
     }
 }

@@ -81,12 +81,16 @@ public class Pages {
 
     /** Waits for both pages to show a reading: the current weather and the forecast list. */
     public static void awaitBothPages(FragmentActivity activity) throws InterruptedException {
-        await(() -> ((ListView) page(activity, 1).findViewById(R.id.list_24h)).getAdapter() != null
+        await(() -> forecastList(activity).getAdapter() != null
                 && !text(page(activity, 0), R.id.current_temperature_field).isEmpty());
     }
 
     public static View page(FragmentActivity activity, int position) {
         return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+    }
+
+    public static ListView forecastList(FragmentActivity activity) {
+        return (ListView) page(activity, 1).findViewById(R.id.list_24h);
     }
 
     public static String text(View view, int id) {

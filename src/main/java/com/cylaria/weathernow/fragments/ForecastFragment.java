@@ -81,14 +81,15 @@ public class ForecastFragment extends BaseWeatherFragment {
                 if (weatherForecast == null) {
                     return;
                 }
-                // Written on the worker thread; the list view is only touched from the posted
-                // runnable.
-                forecastItems = getUpcomingEntries(weatherForecast);
-                adapter = new ForecastAdapter(activity, forecastItems,
-                        temperatureUnit, typeface, sunrise, sunset);
+                final List<HourlyWeather> upcomingEntries = getUpcomingEntries(weatherForecast);
 
+                // The list, adapter and view are only touched on the main thread, so a unit change
+                // made during the fetch is kept.
                 handler.post(new Runnable() {
                     public void run() {
+                        forecastItems = upcomingEntries;
+                        adapter = new ForecastAdapter(activity, forecastItems,
+                                temperatureUnit, typeface, sunrise, sunset);
                         forecastList.setAdapter(adapter);
                     }
                 });

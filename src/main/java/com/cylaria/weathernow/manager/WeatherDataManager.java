@@ -100,10 +100,12 @@ public class WeatherDataManager {
 
         StringBuilder json = new StringBuilder();
         String tmp;
-        while ((tmp = reader.readLine()) != null)
-            json.append(tmp).append("\n");
-
-        reader.close();
+        try {
+            while ((tmp = reader.readLine()) != null)
+                json.append(tmp).append("\n");
+        } finally {
+            reader.close();
+        }
 
         JSONObject data = new JSONObject(json.toString());
 

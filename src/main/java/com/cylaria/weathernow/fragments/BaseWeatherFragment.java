@@ -183,12 +183,12 @@ public abstract class BaseWeatherFragment extends Fragment implements
         if (adsScheduler.getAdDisplay() && adsTime.compareTo(dateNow) <= 0) {
             Log.d(tag, "Ads Showing");
             final AdRequest adRequest = new AdRequest.Builder()
-                    .b(getString(R.string.my_test_device_id))
+                    .addTestDevice(getString(R.string.my_test_device_id))
                     .build();
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     analytics.logEvent("ads_loaded", city);
                     setAdsVisible(true);
                 }
@@ -200,7 +200,7 @@ public abstract class BaseWeatherFragment extends Fragment implements
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                     Log.d(tag, "onAdOpened");
                     // Opening an ad delays the next showing by two days.
                     adsScheduler.setAdTime(2 * AlarmManager.INTERVAL_DAY);

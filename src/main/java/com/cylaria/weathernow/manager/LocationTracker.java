@@ -65,10 +65,9 @@ public class LocationTracker {
         // Both interval setters take the remote config value, so the update period follows that
         // setting.
         LocationRequest locationRequest = new LocationRequest();
-        // the cast selects the long overload instead of the int one
-        locationRequest.a((long) RemoteConfigHelper.locationUpdateInterval);
-        locationRequest.b(RemoteConfigHelper.locationUpdateInterval);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(RemoteConfigHelper.locationUpdateInterval);
+        locationRequest.setFastestInterval(RemoteConfigHelper.locationUpdateInterval);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         return locationRequest;
     }

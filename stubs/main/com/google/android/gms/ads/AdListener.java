@@ -1,15 +1,14 @@
 /*
- * Stand-in for the Google Mobile Ads listener, which is not served here: a() is the ad loaded,
- * b() the ad opened.
+ * Stand-in for the Google Mobile Ads listener, which is not served here.
  */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void b() {
+    public void onAdOpened() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

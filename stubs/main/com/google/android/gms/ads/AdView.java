@@ -19,7 +19,7 @@ public class AdView extends TextView {
         super(context, attrs);
         setOnClickListener(view -> {
             if (adListener != null) {
-                adListener.b();
+                adListener.onAdOpened();
             }
         });
     }
@@ -30,7 +30,7 @@ public class AdView extends TextView {
     public void loadAd(AdRequest adRequest) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) {
-                adListener.a();
+                adListener.onAdLoaded();
             }
         });
     }

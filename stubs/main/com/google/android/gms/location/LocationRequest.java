@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Play services' location request, which is not served here: a(long) sets
- * the interval, b(long) the fastest interval, a(int) the priority.
+ * Stand-in for Google Play services' location request, which is not served here.
  */
 package com.google.android.gms.location;
 
@@ -10,18 +9,18 @@ public class LocationRequest {
 
     long interval;
 
-    public LocationRequest a(long interval) {
+    public LocationRequest setInterval(long interval) {
         this.interval = interval;
         return this;
     }
 
     /** LocationManager takes no fastest interval. */
-    public LocationRequest b(long fastestInterval) {
+    public LocationRequest setFastestInterval(long fastestInterval) {
         return this;
     }
 
     /** The GPS provider is always of high accuracy. */
-    public LocationRequest a(int priority) {
+    public LocationRequest setPriority(int priority) {
         return this;
     }
 }

@@ -90,7 +90,7 @@ public class Pages {
     }
 
     public static ListView forecastList(FragmentActivity activity) {
-        return (ListView) page(activity, 1).findViewById(R.id.list_24h);
+        return page(activity, 1).findViewById(R.id.list_24h);
     }
 
     public static String text(View view, int id) {

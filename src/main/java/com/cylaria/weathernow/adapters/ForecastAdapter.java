@@ -54,14 +54,14 @@ public class ForecastAdapter extends ArrayAdapter<HourlyWeather> {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_forecast_date_data, parent, false);
         }
 
-        final TextView dateTextView = (TextView) convertView.findViewById(R.id.date);
-        final TextView timeTextView = (TextView) convertView.findViewById(R.id.time);
+        final TextView dateTextView = convertView.findViewById(R.id.date);
+        final TextView timeTextView = convertView.findViewById(R.id.time);
 
         dateTextView.setText(WeatherFormatter.dateShortFormat.format(forecastItem.getTime()));
         timeTextView.setText(WeatherFormatter.timeFormat.format(forecastItem.getTime()));
 
-        final TextView temperatureTextView = (TextView) convertView.findViewById(R.id.temperature);
-        TextView temperatureSign = (TextView) convertView.findViewById(R.id.temperature_sign);
+        final TextView temperatureTextView = convertView.findViewById(R.id.temperature);
+        TextView temperatureSign = convertView.findViewById(R.id.temperature_sign);
 
         // temperature
         Double temperature = forecastItem.temperature;
@@ -77,23 +77,23 @@ public class ForecastAdapter extends ArrayAdapter<HourlyWeather> {
                 getContext().getString(R.string.temperature_sign_celsius));
 
         // weather icon
-        TextView weatherIcon = (TextView) convertView.findViewById(R.id.weather_icon);
+        TextView weatherIcon = convertView.findViewById(R.id.weather_icon);
         weatherIcon.setTypeface(typeface);
         // The row's own timestamp is compared against one sunrise and sunset pair for every row.
         WeatherFormatter.showWeatherStatus(forecastItem.code, sunrise, sunset,
                 forecastItem.getTime().getTime(), context, weatherIcon);
 
         // humidity
-        TextView humidity = (TextView) convertView.findViewById(R.id.forecast_humidity_field);
+        TextView humidity = convertView.findViewById(R.id.forecast_humidity_field);
         humidity.setText(String.format(Locale.getDefault(), "%.0f", forecastItem.humidity));
 
-        TextView humiditySign = (TextView) convertView.findViewById(R.id.forecast_humidity_sign);
+        TextView humiditySign = convertView.findViewById(R.id.forecast_humidity_sign);
         // The icon font is applied to the humidity sign, so it renders as a glyph.
         humiditySign.setTypeface(typeface);
 
 
         // temperature description
-        TextView descriptionTextView = (TextView) convertView.findViewById(R.id.description);
+        TextView descriptionTextView = convertView.findViewById(R.id.description);
         descriptionTextView.setText(forecastItem.description);
         return convertView;
     }

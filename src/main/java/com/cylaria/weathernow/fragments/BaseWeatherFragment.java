@@ -90,7 +90,7 @@ public abstract class BaseWeatherFragment extends Fragment implements
 
     protected void initRootView(LayoutInflater inflater, ViewGroup container, int layout) {
         rootView = inflater.inflate(layout, container, false);
-        adView = (AdView) rootView.findViewById(R.id.adView);
+        adView = rootView.findViewById(R.id.adView);
         adMessage = rootView.findViewById(R.id.ad_message);
         // Ads stay hidden until an ad has actually loaded.
         setAdsVisible(false);

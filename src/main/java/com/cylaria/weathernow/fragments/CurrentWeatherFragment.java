@@ -113,22 +113,22 @@ public class CurrentWeatherFragment extends BaseWeatherFragment {
 
         initRootView(inflater, container, R.layout.current_weather_fragment);
 
-        cityField = (TextView) rootView.findViewById(R.id.city_field);
+        cityField = rootView.findViewById(R.id.city_field);
 
-        sunriseValue = (TextView) rootView.findViewById(R.id.sunrise_value);
-        TextView sunriseField = (TextView) rootView.findViewById(R.id.sunrise_field);
+        sunriseValue = rootView.findViewById(R.id.sunrise_value);
+        TextView sunriseField = rootView.findViewById(R.id.sunrise_field);
 
-        sunsetValue = (TextView) rootView.findViewById(R.id.sunset_value);
-        TextView sunsetField = (TextView) rootView.findViewById(R.id.sunset_field);
+        sunsetValue = rootView.findViewById(R.id.sunset_value);
+        TextView sunsetField = rootView.findViewById(R.id.sunset_field);
 
-        humidityField = (TextView) rootView.findViewById(R.id.humidity_field);
-        temperatureField = (TextView) rootView.findViewById(R.id.current_temperature_field);
-        temperatureSignField = (TextView) rootView.findViewById(R.id.current_temperature_sign);
-        weatherIconView = (TextView) rootView.findViewById(R.id.weather_icon);
-        dateField = (TextView) rootView.findViewById(R.id.date_field);
-        descriptionField = (TextView) rootView.findViewById(R.id.description);
+        humidityField = rootView.findViewById(R.id.humidity_field);
+        temperatureField = rootView.findViewById(R.id.current_temperature_field);
+        temperatureSignField = rootView.findViewById(R.id.current_temperature_sign);
+        weatherIconView = rootView.findViewById(R.id.weather_icon);
+        dateField = rootView.findViewById(R.id.date_field);
+        descriptionField = rootView.findViewById(R.id.description);
 
-        TextView humiditySign = (TextView) rootView.findViewById(R.id.humidity_sign);
+        TextView humiditySign = rootView.findViewById(R.id.humidity_sign);
 
         weatherIconView.setTypeface(typeface);
         sunriseField.setTypeface(typeface);

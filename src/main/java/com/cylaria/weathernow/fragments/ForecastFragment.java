@@ -62,7 +62,7 @@ public class ForecastFragment extends BaseWeatherFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(tag, "onCreateView");
         initRootView(inflater, container, R.layout.forcaset_weather_fragment);
-        forecastList = (ListView) rootView.findViewById(R.id.list_24h);
+        forecastList = rootView.findViewById(R.id.list_24h);
         return rootView;
     }
 

@@ -49,9 +49,9 @@ public class ForecastFragment extends BaseWeatherFragment {
         List<HourlyWeather> forecastItems = new ArrayList<>();
         Date now = new Date();
         for (DayForecast day : weatherForecast.days) {
-            for (HourlyWeather forecast : day.getEntries()) {
-                if (!forecast.getTime().before(now)) {
-                    forecastItems.add(forecast);
+            for (HourlyWeather forecastItem : day.getEntries()) {
+                if (!forecastItem.getTime().before(now)) {
+                    forecastItems.add(forecastItem);
                 }
             }
         }
@@ -108,12 +108,12 @@ public class ForecastFragment extends BaseWeatherFragment {
             this.sunrise = lastData.sunrise;
             this.sunset = lastData.sunset;
         } else {
-            Calendar defaultSunrise = GregorianCalendar.getInstance();
+            Calendar defaultTime = GregorianCalendar.getInstance();
             // Month 1 is February in Calendar; only the time of day is intended to matter.
-            defaultSunrise.set(2000, 1, 1, 6, 0);
-            this.sunrise = defaultSunrise.getTime().getTime();
-            defaultSunrise.set(2000, 1, 1, 18, 0);
-            this.sunset = defaultSunrise.getTime().getTime();
+            defaultTime.set(2000, 1, 1, 6, 0);
+            this.sunrise = defaultTime.getTime().getTime();
+            defaultTime.set(2000, 1, 1, 18, 0);
+            this.sunset = defaultTime.getTime().getTime();
         }
     }
 

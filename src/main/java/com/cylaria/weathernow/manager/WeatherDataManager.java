@@ -99,10 +99,10 @@ public class WeatherDataManager {
                 new InputStreamReader(connection.getInputStream()));
 
         StringBuilder json = new StringBuilder();
-        String tmp;
+        String line;
         try {
-            while ((tmp = reader.readLine()) != null)
-                json.append(tmp).append("\n");
+            while ((line = reader.readLine()) != null)
+                json.append(line).append("\n");
         } finally {
             reader.close();
         }

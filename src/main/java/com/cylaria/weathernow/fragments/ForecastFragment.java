@@ -109,10 +109,10 @@ public class ForecastFragment extends BaseWeatherFragment {
             this.sunset = lastData.sunset;
         } else {
             Calendar defaultTime = GregorianCalendar.getInstance();
-            // Month 1 is February in Calendar; only the time of day is intended to matter.
-            defaultTime.set(2000, 1, 1, 6, 0);
+            // Only the time of day is intended to matter.
+            defaultTime.set(2000, Calendar.FEBRUARY, 1, 6, 0);
             this.sunrise = defaultTime.getTime().getTime();
-            defaultTime.set(2000, 1, 1, 18, 0);
+            defaultTime.set(2000, Calendar.FEBRUARY, 1, 18, 0);
             this.sunset = defaultTime.getTime().getTime();
         }
     }

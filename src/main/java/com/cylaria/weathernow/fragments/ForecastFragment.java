@@ -83,14 +83,12 @@ public class ForecastFragment extends BaseWeatherFragment {
                 }
                 final List<HourlyWeather> upcomingEntries = getUpcomingEntries(weatherForecast);
 
-                // The list, adapter and view are only touched on the main thread, so a unit change
-                // made during the fetch is kept.
+                // The list, adapter and view are only touched on the main thread, where
+                // updateWeatherMode lists the entries in the current unit.
                 handler.post(new Runnable() {
                     public void run() {
                         forecastItems = upcomingEntries;
-                        adapter = new ForecastAdapter(activity, forecastItems,
-                                temperatureUnit, typeface, sunrise, sunset);
-                        forecastList.setAdapter(adapter);
+                        updateWeatherMode();
                     }
                 });
             }
